@@ -1,0 +1,21 @@
+/*
+ * Shows a short toast that reports how many entries the parsed response holds, counting
+ * finalResponse.items; an empty list shows zero.
+ */
+package com.example.qsycaoyutao
+
+import android.content.Context
+import android.widget.Toast
+import com.example.qsycaoyutao.network.ApiResponse
+
+/** 在主线程弹出解析成功提示。 */
+private suspend fun parseSuccessToast(
+    appContext: Context,
+    finalResponse: ApiResponse
+) {
+    Toast.makeText(
+        appContext,
+        "解析成功: ${finalResponse.items.size} 个内容",
+        Toast.LENGTH_SHORT
+    ).show()
+}
