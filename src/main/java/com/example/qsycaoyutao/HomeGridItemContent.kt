@@ -40,7 +40,7 @@ class HomeGridItemContent(
     private val context: Context,
     private val onNavigateToProfile: () -> Unit,
     private val scope: CoroutineScope,
-    private val permissionLauncher: ManagedActivityResultLauncher<*, *>,
+    private val permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     private val batchDownloadTotalState: MutableIntState,
     private val batchDownloadCompletedState: MutableIntState,
     private val batchDownloadSuccessState: MutableIntState,
@@ -82,7 +82,7 @@ class HomeGridItemContent(
                 // The ratio passed on is 0.75 for grid cards and about 1.78 for wide ones. A card
                 // 180dp wide is therefore 240dp tall as a grid card, or about 101dp tall as a wide
                 // card.
-                HomeGridCardContent(
+                HomeScreenCardContent(
                     isVideo,
                     item,
                     if (useGridLayout) 0.75f else 16f / 9f,

@@ -24,7 +24,6 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -117,22 +116,22 @@ class HomeScreenContent(
                     // The header row is always present, even before any response exists. It
                     // receives the input, loading, error, progress and limit holders instead of
                     // their values.
-                    headerContent(
-                        context = context,
-                        onNavigateToProfile = onNavigateToProfile,
-                        scope = scope,
-                        inputUrl = inputUrl,
-                        downloadProgress = downloadProgress,
-                        activeDownloads = activeDownloads,
-                        isHomePageMode = isHomePageMode,
-                        currentParsedUrl = currentParsedUrl,
-                        apiResponse = apiResponse,
-                        selectedNoteIndex = selectedNoteIndex,
-                        errorMsg = errorMsg,
-                        isLoading = isLoading,
-                        xhsLimitEnabled = xhsLimitEnabled,
-                        xhsDailyLimit = xhsDailyLimit
-                    )
+                    with(HomeScreenGridItem(
+                        context,
+                        onNavigateToProfile,
+                        scope,
+                        inputUrl,
+                        downloadProgress,
+                        activeDownloads,
+                        isHomePageMode,
+                        currentParsedUrl,
+                        apiResponse,
+                        selectedNoteIndex,
+                        errorMsg,
+                        isLoading,
+                        xhsLimitEnabled,
+                        xhsDailyLimit
+                    )) { invoke() }
                 }
                 // Every row below is emitted only when a response exists. The later
                 // apiResponse.value!! reads depend on this check, which is made earlier in the
@@ -142,7 +141,7 @@ class HomeScreenContent(
                     item(span = { GridItemSpan(maxLineSpan) }) {
                         // The status row gets the batch counters and the dialog flag, which it
                         // shares with the media rows.
-                        statusContent(
+                        HomeScreenItemContent(
                             apiResponse = apiResponse,
                             context = context,
                             onNavigateToProfile = onNavigateToProfile,
@@ -158,7 +157,7 @@ class HomeScreenContent(
                             batchDownloadSuccess = batchDownloadSuccess,
                             batchDownloadFailed = batchDownloadFailed,
                             showBatchDownloadDialog = showBatchDownloadDialog
-                        )
+                        )(this)
                     }
                     // 笔记列表内容 - 只在没有选择笔记时显示
                     if (isHomePageMode.value && selectedNoteIndex.value == null) {
@@ -168,16 +167,16 @@ class HomeScreenContent(
                         // Each note card also gets the whole list and selectedNoteIndex, which
                         // lets the card work with its position in the list.
                         items(
-                            items = notes,
+                            count = notes.size,
                             span = { GridItemSpan(1) }
-                        ) { note ->
-                            noteContent(
-                                note = note,
-                                notes = notes,
+                        ) { index ->
+                            NoteGridItem(
+                                items = notes,
+                                notesInlined = notes,
                                 selectedNoteIndex = selectedNoteIndex,
                                 context = context,
                                 imageLoader = imageLoader
-                            )
+                            )(this, index)
                         }
                     }
                     
@@ -195,13 +194,13 @@ class HomeScreenContent(
                             item(span = { GridItemSpan(maxLineSpan) }) {
                                 // This row also receives listState and announcement, along with
                                 // the selectedNoteIndex holder.
-                                selectedNoteContent(
+                                HomeScreenNoteItem(
                                     note = note,
                                     scope = scope,
                                     listState = listState,
-                                    selectedNoteIndex = selectedNoteIndex,
-                                    announcement = announcement
-                                )
+                                    selectedNoteIndexState = selectedNoteIndex,
+                                    announcementState = announcement
+                                )(this)
                             }
                         }
                     }
@@ -241,7 +240,7 @@ class HomeScreenContent(
                     // The span lambda closes over mediaItems from this pass, so the full-width
                     // decision matches the list that is being shown.
                     items(
-                        items = mediaItems,
+                        count = mediaItems.size,
                         span = { _ ->
                             // 非主页模式下，如果最多只有一张图片，让图片占据整行
                             if (!isHomePageMode.value && mediaItems.size <= 1) {
@@ -255,25 +254,25 @@ class HomeScreenContent(
                                 GridItemSpan(1)
                             }
                         }
-                    ) { mediaItem ->
-                        mediaContent(
-                            mediaItem = mediaItem,
-                            activeDownloads = activeDownloads,
-                            downloadProgress = downloadProgress,
-                            mediaItems = mediaItems,
-                            apiResponse = apiResponse,
-                            isHomePageMode = isHomePageMode,
-                            imageLoader = imageLoader,
-                            context = context,
-                            onNavigateToProfile = onNavigateToProfile,
-                            scope = scope,
-                            permissionLauncher = permissionLauncher,
-                            batchDownloadTotal = batchDownloadTotal,
-                            batchDownloadCompleted = batchDownloadCompleted,
-                            batchDownloadSuccess = batchDownloadSuccess,
-                            batchDownloadFailed = batchDownloadFailed,
-                            showBatchDownloadDialog = showBatchDownloadDialog
-                        )
+                    ) { index ->
+                        with(HomeGridItemContent(
+                            mediaItems,
+                            activeDownloads,
+                            downloadProgress,
+                            mediaItems,
+                            apiResponse,
+                            isHomePageMode,
+                            imageLoader,
+                            context,
+                            onNavigateToProfile,
+                            scope,
+                            permissionLauncher,
+                            batchDownloadTotal,
+                            batchDownloadCompleted,
+                            batchDownloadSuccess,
+                            batchDownloadFailed,
+                            showBatchDownloadDialog
+                        )) { Content(index) }
                     }
                     
                     // 底部加载/结束内容
@@ -310,10 +309,10 @@ class HomeScreenContent(
                 // The button is shown while showReturnToTop is true, fading in and out at the
                 // bottom-right over the grid. It receives the same listState as the grid and the
                 // shared scope.
-                returnToTopButton(
+                with(HomeFabContent(
                     scope = scope,
                     listState = listState
-                )
+                )) { Content() }
             }
             
         }

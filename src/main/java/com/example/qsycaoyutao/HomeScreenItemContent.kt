@@ -62,9 +62,9 @@ internal class HomeScreenItemContent(
     private val batchDownloadSuccess: MutableIntState,
     private val batchDownloadFailed: MutableIntState,
     private val showBatchDownloadDialog: MutableState<Boolean>
-) : @Composable (LazyGridItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(itemScope: LazyGridItemScope) {
+    operator fun invoke(itemScope: LazyGridItemScope) {
         // The non-null assertion makes a loaded response a precondition: composing this item while
         // apiResponse holds null throws. The value is read once per composition, and the click
         // lambda below captures that snapshot.
@@ -91,12 +91,12 @@ internal class HomeScreenItemContent(
             ) {
                 // The mode state holder is passed rather than its value, so the card reads the
                 // current mode itself.
-                MediaCardContent(
+                with(HomeCardBody(
                     response = response,
                     context = context,
                     imageLoader = imageLoader,
-                    isHomePageMode = isHomePageMode
-                )
+                    isHomePageModeState = isHomePageMode
+                )) { Content() }
             }
 
             // 音乐卡片
@@ -139,16 +139,16 @@ internal class HomeScreenItemContent(
                         // Takes the state holders rather than values, so it can set
                         // isMusicInitialized and store a player that the dispose step above
                         // releases.
-                        MusicCardContent(
+                        with(MusicCardContent(
                             context = context,
                             musicUrl = musicUrl,
                             scope = scope,
-                            isMusicInitialized = isMusicInitialized,
+                            isMusicPlaying = isMusicInitialized,
                             musicPlayer = musicPlayer,
                             response = response,
                             activeDownloads = activeDownloads,
                             downloadProgress = downloadProgress
-                        )
+                        )) { Content() }
                     }
                 }
             }
@@ -194,8 +194,8 @@ internal class HomeScreenItemContent(
                     // 开始批量下载
                     startBatchDownload(
                         context = context,
-                        mediaList = mediaList,
-                        zipFileName = response.title ?: "download",
+                        mediaItems = mediaList,
+                        title = response.title ?: "download",
                         onNavigateToProfile = onNavigateToProfile,
                         activeDownloads = activeDownloads,
                         batchDownloadTotal = batchDownloadTotal,
@@ -203,7 +203,7 @@ internal class HomeScreenItemContent(
                         batchDownloadSuccess = batchDownloadSuccess,
                         batchDownloadFailed = batchDownloadFailed,
                         showBatchDownloadDialog = showBatchDownloadDialog,
-                        downloadProgress = downloadProgress,
+                        batchDownloadProgress = downloadProgress,
                         scope = scope,
                         apiResponse = apiResponse,
                         permissionLauncher = permissionLauncher
@@ -219,7 +219,7 @@ internal class HomeScreenItemContent(
                 elevation = ButtonDefaults.buttonElevation(defaultElevation = 2.dp)
             ) {
                 // Gets the same response, mode and selection state that the click handler reads.
-                ButtonContent(
+                DownloadAllButtonContent(
                     response = response,
                     isHomePageMode = isHomePageMode,
                     selectedNoteIndex = selectedNoteIndex

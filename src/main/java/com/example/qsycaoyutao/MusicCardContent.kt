@@ -127,10 +127,9 @@ class MusicCardContent(
                     val tempId = System.currentTimeMillis()
                     activeDownloads[url] = tempId
                     downloadProgress[tempId] = 0f
-                    scope.launch(
-                        Dispatchers.IO,
-                        block = MusicDownloadJob(url, title, context, downloadProgress, tempId, activeDownloads, scope)
-                    )
+                    scope.launch(Dispatchers.IO) {
+                        downloadMusic(url, title, context, downloadProgress, tempId, activeDownloads, scope)
+                    }
                 },
                 modifier = Modifier.background(
                     MaterialTheme.colorScheme.onTertiaryContainer,
@@ -138,7 +137,7 @@ class MusicCardContent(
                 ).size(40.dp)
             ) {
                 // The icon is given both shared maps, so it redraws as their entries change.
-                MusicDownloadIcon(musicUrl, activeDownloads, downloadProgress)
+                DownloadStatusIcon(musicUrl, activeDownloads, downloadProgress)
             }
         }
     }

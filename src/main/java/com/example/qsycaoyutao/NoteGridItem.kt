@@ -24,15 +24,15 @@ import coil.ImageLoader
 import com.example.qsycaoyutao.network.Note
 
 /** 网格中的单条笔记卡片 Composable。 */
-private class NoteGridItem(
+internal class NoteGridItem(
     private val items: List<Note>,
     private val notesInlined: List<Note>,
     private val selectedNoteIndex: MutableState<Int?>,
     private val context: Context,
     private val imageLoader: ImageLoader
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // The index must lie within items; an out-of-range index throws.
         val note = items[index]
         // 去掉封面地址中的反引号和首尾空白
@@ -43,10 +43,10 @@ private class NoteGridItem(
         // Keyed on notesInlined and note, so a new handler is built only when either changes, not
         // on every recomposition.
         val itemOnClick: () -> Unit = remember(notesInlined, note) {
-            NoteClickHandler(notesInlined, note, selectedNoteIndex)
+            NoteSelectAction(notesInlined, note, selectedNoteIndex)
         }
         // Keyed on all four inputs, so a changed cover URL or loader rebuilds the body.
-        val itemContent: @Composable () -> Unit = remember(imageUrl, context, note, imageLoader) {
+        val itemContent = remember(imageUrl, context, note, imageLoader) {
             NoteCardContent(imageUrl, context, note, imageLoader)
         }
         // Putting clickable on the card's own modifier makes the whole card surface the tap
@@ -56,6 +56,6 @@ private class NoteGridItem(
             shape = RoundedCornerShape(16.dp),
             elevation = CardDefaults.cardElevation(defaultElevation = 4.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
-        ) { itemContent() }
+        ) { with(itemContent) { Content() } }
     }
 }

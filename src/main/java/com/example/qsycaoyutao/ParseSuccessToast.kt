@@ -9,13 +9,13 @@ import android.widget.Toast
 import com.example.qsycaoyutao.network.ApiResponse
 
 /** 在主线程弹出解析成功提示。 */
-private suspend fun parseSuccessToast(
+internal suspend fun parseSuccessToast(
     appContext: Context,
     finalResponse: ApiResponse
 ) {
     Toast.makeText(
         appContext,
-        "解析成功: ${finalResponse.items.size} 个内容",
+        "解析成功: ${finalResponse.items?.size ?: 0} 个内容",
         Toast.LENGTH_SHORT
     ).show()
 }

@@ -4,6 +4,12 @@
  */
 package com.example.qsycaoyutao.network
 
+import com.example.qsycaoyutao.UserAgentInterceptor
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
 // Avatar extension for Author
 fun Author.getAvatarUrl(): String? {
     if (avatar == null) return null
@@ -32,4 +38,28 @@ fun AuthorInfo.getAvatarUrl(): String? {
         if (arr.size() > 0) return arr[0].asString
     }
     return null
+}
+
+/**
+ * Base URL of the parse server and the user server (one server answers both APIs). It points at
+ * the stub server on this machine; the system property qsy.baseUrl points it elsewhere.
+ */
+val BASE_URL: String = System.getProperty("qsy.baseUrl") ?: "http://127.0.0.1:8765/"
+
+private val retrofit: Retrofit by lazy {
+    val client = OkHttpClient.Builder()
+        .addInterceptor(UserAgentInterceptor())
+        .connectTimeout(15, TimeUnit.SECONDS)
+        .readTimeout(30, TimeUnit.SECONDS)
+        .build()
+    Retrofit.Builder().baseUrl(BASE_URL).client(client)
+        .addConverterFactory(GsonConverterFactory.create()).build()
+}
+
+object RetrofitClient {
+    val apiService: ApiService by lazy { retrofit.create(ApiService::class.java) }
+}
+
+object UserRetrofitClient {
+    val apiService: UserApiService by lazy { retrofit.create(UserApiService::class.java) }
 }

@@ -7,7 +7,9 @@
 package com.example.qsycaoyutao.ui
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 
 object `ComposableSingletons$ProfileScreenKt` {
@@ -68,3 +70,36 @@ object `ComposableSingletons$ProfileScreenKt` {
 
     internal val `lambda_19`: @Composable () -> Unit = profileScreenLambda19()
 }
+
+internal fun profileScreenLambda1(): @Composable (RowScope.() -> Unit) = { Text("解析历史") }
+
+internal fun profileScreenLambda2(): @Composable () -> Unit = { Text("个人中心") }
+
+internal fun profileScreenLambda3(): @Composable (RowScope.() -> Unit) = { Text("WebDAV 设置") }
+
+internal fun profileScreenLambda4(): @Composable (RowScope.() -> Unit) = { Text("下载路径") }
+
+internal fun profileScreenLambda5(): @Composable (RowScope.() -> Unit) = { Text("取消") }
+
+internal fun profileScreenLambda6(): @Composable () -> Unit = { Text("WebDAV 设置") }
+
+internal fun profileScreenLambda7(): @Composable () -> Unit = { Text("WebDAV 地址") }
+
+internal fun profileScreenLambda8(): @Composable () -> Unit = { Text("用户名") }
+
+internal fun profileScreenLambda9(): @Composable () -> Unit = { Text("密码") }
+
+internal fun profileScreenLambda10(): @Composable () -> Unit = { Text("下载路径") }
+
+internal fun profileScreenLambda11(): @Composable () -> Unit = { Text("保存目录（留空用系统下载目录）") }
+
+internal fun profileScreenLambda12(): @Composable (RowScope.() -> Unit) = { Text("保存") }
+
+internal fun profileScreenLambda13(): @Composable (RowScope.() -> Unit) = { Text("取消") }
+
+internal fun profileScreenLambda14(): @Composable (RowScope.() -> Unit) = { Text("确定") }
+
+internal fun profileScreenLambda18(): @Composable () -> Unit = { Text("联系作者") }
+
+@OptIn(ExperimentalMaterial3Api::class)
+internal fun profileScreenLambda19(): @Composable () -> Unit = { TopAppBar(title = `ComposableSingletons$ProfileScreenKt`.lambda_2) }

@@ -30,7 +30,7 @@ import coil.compose.SubcomposeAsyncImage
 import coil.request.ImageRequest
 import com.example.qsycaoyutao.network.Note
 
-class HomeCardContent(
+class NoteCardContent(
     private val coverUrl: String?,
     private val context: Context,
     private val note: Note,

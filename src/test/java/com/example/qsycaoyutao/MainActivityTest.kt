@@ -1,0 +1,22 @@
+package com.example.qsycaoyutao
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @Test fun startShowsHomeWithConfigFromUserServer() {
+        launchApp(showPopup = true)
+        rule.onNodeWithText("分享链接").assertIsDisplayed()
+        rule.onNodeWithText("解析").assertIsDisplayed()
+        rule.waitForText("欢迎使用演示服务器")
+        rule.waitForText("这是一条弹窗公告")
+    }
+}
