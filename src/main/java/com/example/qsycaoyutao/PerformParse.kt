@@ -13,6 +13,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.example.qsycaoyutao.network.ApiResponse
 import com.example.qsycaoyutao.network.RetrofitClient
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** An author's home page rather than a single work. */
@@ -67,7 +68,7 @@ internal fun performParse(
     isHomePageModeState.value = homePage
     errorMsgState.value = ""
     isLoadingState.value = true
-    scope.launch {
+    scope.launch(Dispatchers.Main) {
         try {
             val response = if (homePage) {
                 RetrofitClient.apiService.parseHomePage(link)

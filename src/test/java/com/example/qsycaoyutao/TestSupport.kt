@@ -23,11 +23,19 @@ object Stubs {
     }
 }
 
+private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
 /** Launches MainActivity against the stubs; the popup announcement is kept for the start test. */
 fun launchApp(showPopup: Boolean = false): ActivityScenario<MainActivity> {
     Stubs.start()
     UserManager.hasShownPopupAnnouncement = !showPopup
-    return ActivityScenario.launch(MainActivity::class.java)
+    return ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+}
+
+/** Closes the activities a test launched, so that none of them keeps the next test's UI busy. */
+fun closeApps() {
+    launched.forEach { it.close() }
+    launched.clear()
 }
 
 /** Registers a fresh user on the stub user server and logs it in, as the Profile screen does. */

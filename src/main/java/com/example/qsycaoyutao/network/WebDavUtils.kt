@@ -1,7 +1,7 @@
 /*
  * WebDAV transfers over OkHttp: a file is downloaded from its link with progress and PUT under the
  * WebDAV folder with basic auth; a PROPFIND on the folder tests the address and the login. The
- * network work runs on Dispatchers.IO; the callbacks run in the caller's coroutine context.
+ * network work runs on Dispatchers.IO; the callbacks run on the main thread.
  */
 package com.example.qsycaoyutao.network
 
@@ -67,7 +67,7 @@ object WebDavUtils {
                 temp.delete()
             }
         }
-        onFinished(success, message)
+        withContext(Dispatchers.Main) { onFinished(success, message) }
     }
 
     suspend fun testConnection(url: String, username: String, password: String, callback: (Boolean, String) -> Unit) {
@@ -88,6 +88,6 @@ object WebDavUtils {
                 false to "无法连接服务器: ${e.localizedMessage}"
             }
         }
-        callback(success, message)
+        withContext(Dispatchers.Main) { callback(success, message) }
     }
 }

@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import com.example.qsycaoyutao.R
 import com.example.qsycaoyutao.UserManager
 import com.example.qsycaoyutao.network.UserRetrofitClient
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -80,7 +81,7 @@ fun ProfileScreen(onHistoryClick: () -> Unit) {
                     modifier = Modifier.fillMaxWidth()
                 )
                 Button(
-                    onClick = { scope.launch { loginOrRegister(context, isLoading, isRegisterMode, username, password) } },
+                    onClick = { scope.launch(Dispatchers.Main) { loginOrRegister(context, isLoading, isRegisterMode, username, password) } },
                     enabled = !isLoading.value,
                     modifier = Modifier.fillMaxWidth()
                 ) { Text(if (isRegisterMode.value) "注册" else "登录") }
