@@ -1,12 +1,15 @@
 package com.example.qsycaoyutao
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import com.example.qsycaoyutao.network.LoginRequest
 import com.example.qsycaoyutao.network.UserRetrofitClient
 import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 
 /** Starts the stub server and the WebDAV server (stubs/start.sh) once per test JVM. */
 object Stubs {
@@ -47,7 +50,20 @@ fun loginOnStub(): String = runBlocking {
     name
 }
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeout: Long = 10_000) =
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeout: Long = 10_000) = try {
     waitUntil(timeout) { onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: Throwable) {
+    println(onAllNodes(androidx.compose.ui.test.isRoot()).printToString(100)); throw e
+}
 
-fun ComposeTestRule.waitForToast(text: String) = waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+fun waitForToast(text: String) = waitOnMain { ShadowToast.getTextOfLatestToast() == text }
+
+/** Runs the main looper until the condition holds, for work that no composition waits on. */
+fun waitOnMain(condition: () -> Boolean) {
+    repeat(100) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(100)
+    }
+    check(condition()) { "condition not met in 10 s (latest toast: ${ShadowToast.getTextOfLatestToast()})" }
+}

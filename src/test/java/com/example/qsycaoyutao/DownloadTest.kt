@@ -1,0 +1,120 @@
+package com.example.qsycaoyutao
+
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
+import java.nio.file.Files
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @After fun close() = closeApps()
+
+    private fun parse(link: String) {
+        rule.onNode(hasSetTextAction()).performTextInput(link)
+        rule.onNodeWithText("解析").performClick()
+    }
+
+    private fun served(path: String) = URL(Stubs.BASE + path).readBytes()
+
+    @Test fun downloadPathSetInProfileReceivesTheNextDownload() {
+        val app = launchApp()
+        loginOnStub()
+        val dir = Files.createTempDirectory("downloads").toFile()
+        rule.onNodeWithContentDescription("我的").performClick()
+        rule.onNodeWithText("下载路径").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput(dir.path)
+        rule.onNodeWithText("保存").performClick()
+        assertEquals(dir.path, UserManager.customDownloadPath)
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        parse("http://xhslink.com/demo2")
+        rule.waitForText("演示图文")
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(3)
+        rule.onAllNodesWithContentDescription("Download")[0].performScrollTo().performClick()
+        val file = File(dir, "演示图文_1.jpg")
+        rule.waitForText("关闭")
+        assertArrayEquals(served("/media/img1.png"), file.readBytes())
+    }
+
+    @Test fun downloadNeedsLogin() {
+        launchApp()
+        parse("http://xhslink.com/demo2")
+        rule.waitForText("一键下载全部 (3)")
+        rule.onNodeWithText("一键下载全部 (3)").performScrollTo().performClick()
+        rule.waitForText("个人中心")
+        assertEquals("请先登录后再下载", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun downloadAllCountsABadItemAmongGoodOnes() {
+        launchApp()
+        loginOnStub()
+        UserManager.saveDownloadPath(Files.createTempDirectory("batch").toString())
+        parse("https://v.douyin.com/demo4/")
+        rule.waitForText("一键下载全部 (3)")
+        rule.onNodeWithText("一键下载全部 (3)").performScrollTo().performClick()
+        rule.waitForText("批量下载")
+        rule.waitForText("关闭")
+        rule.onNodeWithText("总数: 3  已完成: 3").assertExists()
+        rule.onNodeWithText("成功: 2  失败: 1").assertExists()
+        rule.onNodeWithText("关闭").performClick()
+        rule.onNodeWithText("批量下载").assertDoesNotExist()
+    }
+
+    @Test fun musicGoesToWebDav() {
+        launchApp()
+        loginOnStub()
+        UserManager.saveWebDavSettings(Stubs.WEBDAV, "webdav", "webdav", true)
+        val before = File(Stubs.WEBDAV_DIR).list().orEmpty().toSet()
+        parse("https://v.douyin.com/demo1/")
+        rule.waitForText("背景音乐")
+        rule.onNode(hasContentDescription("Download") and hasAnySibling(hasText("背景音乐"))).performScrollTo().performClick()
+        waitForToast("音乐下载成功")
+        val added = File(Stubs.WEBDAV_DIR).listFiles()!!.filter { it.name !in before }
+        assertEquals(1, added.size)
+        assertEquals(true, added[0].name.matches(Regex("music_\\d+\\.mp3")))
+        assertArrayEquals(served("/media/music1.mp3"), added[0].readBytes())
+    }
+
+    @Test fun downloadFileReportsStreamsHttpErrorsAndUncreatableFiles() {
+        Stubs.start()
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val results = mutableListOf<String>()
+        val notADir = File.createTempFile("plain", ".txt")
+        val cases = listOf(
+            "" to "${Stubs.BASE}/live/stream.m3u8",
+            "" to "${Stubs.BASE}/media/missing.xyz",
+            notADir.path to "${Stubs.BASE}/media/img1.png"
+        )
+        for ((path, url) in cases) {
+            UserManager.saveDownloadPath(path)
+            val done = results.size
+            MainScope().launch { downloadFile(context, url, "x.jpg", true, {}, { _, msg -> results += msg }) }
+            waitOnMain { results.size > done }
+        }
+        assertEquals(listOf("M3U8直播流不支持直接下载", "下载失败: HTTP 404", "无法创建文件"), results)
+    }
+}
