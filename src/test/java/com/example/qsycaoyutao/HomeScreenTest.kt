@@ -54,7 +54,7 @@ class HomeScreenTest {
         rule.onNodeWithText("一键下载全部 (1)").assertExists()
         scrollUntil("视频封面")
         assertEquals("解析成功: 1 个内容", ShadowToast.getTextOfLatestToast())
-        rule.waitUntil(10_000) { UserManager.historyRefreshTrigger == trigger + 1 }
+        waitOnMain { UserManager.historyRefreshTrigger == trigger + 1 }
         val history = runBlocking { UserRetrofitClient.apiService.getHistory(user) }.data!!
         assertEquals(listOf("video"), history.map { it.type })
     }
