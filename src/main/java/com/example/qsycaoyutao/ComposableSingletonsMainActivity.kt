@@ -1,7 +1,7 @@
 /*
  * Holds twenty-one composable lambdas as fields of one object. Each field is built when the object
- * is first loaded, by wrapping a block with composableLambdaInstance and casting the result to the
- * function type its callers expect. The fields come in three shapes: plain content with no
+ * is first loaded, by wrapping a block with composableLambdaInstance and handing the result on as
+ * the function type its callers expect (plain fields by a cast, the others through composableSlot). The fields come in three shapes: plain content with no
  * receiver, RowScope content, and SubcomposeAsyncImageScope slots that receive a Coil painter
  * state. No state is shared between fields, and callers need no call order beyond reading the
  * field they want.
@@ -37,9 +37,8 @@ import coil.compose.SubcomposeAsyncImageScope
 object `ComposableSingletons$MainActivityKt` {
     /**
      * composableLambdaInstance takes an integer key, a tracked flag and the block. Every field
-     * here uses a distinct key and passes false for tracked. The cast is unchecked, which is why
-     * the object suppresses UNCHECKED_CAST, so the compiler does not verify that the block matches
-     * the declared type.
+     * here uses a distinct key and passes false for tracked. Neither the cast nor composableSlot
+     * verifies that the block matches the declared type.
      */
     internal val lambda_1: @Composable () -> Unit =
         composableLambdaInstance(294215121, false, ComposableSingletonsMainActivity1) as @Composable () -> Unit

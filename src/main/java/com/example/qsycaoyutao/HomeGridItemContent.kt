@@ -1,7 +1,7 @@
 /*
  * Draws one grid card for a given index. For that item it works out whether it is a video, how far
  * its download has got, and which shape the card takes, then passes everything on to
- * HomeGridCardContent. The state holders for the API response, the download maps, the
+ * HomeScreenCardContent. The state holders for the API response, the download maps, the
  * batch-download counters and the dialog flag pass through unchanged, so the card reads and writes
  * the same state as the rest of the screen. The item URL is cleaned by removing backticks and
  * trimming spaces. That cleaned form is used for lookups and passed on, so download keys must be

@@ -1,9 +1,9 @@
 /*
  * Renders one lazy-grid item for a loaded API response: a media card, an optional music card, and
- * a full-width batch download button. The class itself is the grid item lambda. Every piece of
+ * a full-width batch download button. The grid item's content calls the instance. Every piece of
  * state it reads or writes is owned by the caller and passed in through the constructor, so the
  * download maps and batch counters are shared with the rest of the screen. Composition reads
- * apiResponse once and hands parts of it to MediaCardContent, MusicCardContent and ButtonContent.
+ * apiResponse once and hands parts of it to HomeCardBody, MusicCardContent and DownloadAllButtonContent.
  * A click picks a media list from the mode and note selection, then passes it with every map and
  * counter to startBatchDownload.
  */
@@ -42,8 +42,7 @@ import com.example.qsycaoyutao.network.MediaItem
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Implements the composable grid-item function type, so an instance can be passed straight in as
- * item content. The batch counters and dialog flag are never read here, only forwarded to
+ * Called with the grid item's scope from the item's content lambda. The batch counters and dialog flag are never read here, only forwarded to
  * startBatchDownload.
  */
 internal class HomeScreenItemContent(

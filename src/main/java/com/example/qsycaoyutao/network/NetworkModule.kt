@@ -1,6 +1,7 @@
 /*
  * Reads an avatar link from a Gson JSON field that may arrive as a plain string, an object holding
- * a urlList array, or a bare array, returning null otherwise.
+ * a urlList array, or a bare array, returning null otherwise. Also builds the Retrofit clients of
+ * the parse API and the user API.
  */
 package com.example.qsycaoyutao.network
 
