@@ -26,9 +26,28 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.ResponseBody
 import java.io.File
 
 private val downloadClient = OkHttpClient.Builder().addInterceptor(UserAgentInterceptor()).build()
+
+/** Streams a response body into a file, reporting the fraction written when the length is known. */
+internal fun ResponseBody.writeTo(file: File, onProgress: (Float) -> Unit) {
+    val total = contentLength()
+    var done = 0L
+    file.outputStream().use { out ->
+        byteStream().use { input ->
+            val buffer = ByteArray(8192)
+            while (true) {
+                val n = input.read(buffer)
+                if (n < 0) break
+                out.write(buffer, 0, n)
+                done += n
+                if (total > 0) onProgress(done.toFloat() / total)
+            }
+        }
+    }
+}
 
 suspend fun downloadFile(
     context: Context,
@@ -54,21 +73,7 @@ suspend fun downloadFile(
                 if (!(dir.isDirectory || dir.mkdirs()) || !(file.exists() || file.createNewFile())) {
                     return@withContext DownloadCannotCreate(onFinished)::invoke
                 }
-                val body = response.body!!
-                val total = body.contentLength()
-                var done = 0L
-                file.outputStream().use { out ->
-                    body.byteStream().use { input ->
-                        val buffer = ByteArray(8192)
-                        while (true) {
-                            val n = input.read(buffer)
-                            if (n < 0) break
-                            out.write(buffer, 0, n)
-                            done += n
-                            if (total > 0) onProgress(done.toFloat() / total)
-                        }
-                    }
-                }
+                response.body!!.writeTo(file, onProgress)
                 DownloadComplete(onFinished)::invoke
             }
         } catch (e: Exception) {

@@ -34,11 +34,6 @@ class DownloadTest {
 
     @After fun close() = closeApps()
 
-    private fun parse(link: String) {
-        rule.onNode(hasSetTextAction()).performTextInput(link)
-        rule.onNodeWithText("解析").performClick()
-    }
-
     private fun served(path: String) = URL(Stubs.BASE + path).readBytes()
 
     @Test fun downloadPathSetInProfileReceivesTheNextDownload() {
@@ -51,7 +46,7 @@ class DownloadTest {
         rule.onNodeWithText("保存").performClick()
         assertEquals(dir.path, UserManager.customDownloadPath)
         app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        parse("http://xhslink.com/demo2")
+        rule.parse("http://xhslink.com/demo2")
         rule.waitForText("演示图文")
         rule.onNode(hasScrollToIndexAction()).performScrollToIndex(3)
         rule.onAllNodesWithContentDescription("Download")[0].performScrollTo().performClick()
@@ -62,7 +57,7 @@ class DownloadTest {
 
     @Test fun downloadNeedsLogin() {
         launchApp()
-        parse("http://xhslink.com/demo2")
+        rule.parse("http://xhslink.com/demo2")
         rule.waitForText("一键下载全部 (3)")
         rule.onNodeWithText("一键下载全部 (3)").performScrollTo().performClick()
         rule.waitForText("个人中心")
@@ -73,7 +68,7 @@ class DownloadTest {
         launchApp()
         loginOnStub()
         UserManager.saveDownloadPath(Files.createTempDirectory("batch").toString())
-        parse("https://v.douyin.com/demo4/")
+        rule.parse("https://v.douyin.com/demo4/")
         rule.waitForText("一键下载全部 (3)")
         rule.onNodeWithText("一键下载全部 (3)").performScrollTo().performClick()
         rule.waitForText("批量下载")
@@ -89,7 +84,7 @@ class DownloadTest {
         loginOnStub()
         UserManager.saveWebDavSettings(Stubs.WEBDAV, "webdav", "webdav", true)
         val before = File(Stubs.WEBDAV_DIR).list().orEmpty().toSet()
-        parse("https://v.douyin.com/demo1/")
+        rule.parse("https://v.douyin.com/demo1/")
         rule.waitForText("背景音乐")
         rule.onNode(hasContentDescription("Download") and hasAnySibling(hasText("背景音乐"))).performScrollTo().performClick()
         waitForToast("音乐下载成功")

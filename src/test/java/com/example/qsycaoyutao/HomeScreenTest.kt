@@ -7,19 +7,15 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.assertIsNotDisplayed
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.test.core.app.ApplicationProvider
 import com.example.qsycaoyutao.network.UserRetrofitClient
@@ -39,16 +35,11 @@ class HomeScreenTest {
 
     @After fun close() = closeApps()
 
-    private fun parse(link: String) {
-        rule.onNode(hasSetTextAction()).performTextInput(link)
-        rule.onNodeWithText("解析").performClick()
-    }
-
     @Test fun singleWorkShowsStatusGridMusicAndRecordsHistory() {
         launchApp()
         val user = loginOnStub()
         val trigger = UserManager.historyRefreshTrigger
-        parse("看看这个 https://v.douyin.com/demo1/ 复制打开")
+        rule.parse("看看这个 https://v.douyin.com/demo1/ 复制打开")
         rule.waitForText("演示视频")
         rule.onNodeWithText("背景音乐").assertExists()
         rule.onNodeWithText("一键下载全部 (1)").assertExists()
@@ -63,14 +54,14 @@ class HomeScreenTest {
         launchApp()
         rule.onNodeWithText("解析").performClick()
         rule.onNodeWithText("请输入或粘贴链接").assertExists()
-        parse("https://v.douyin.com/nothing/")
+        rule.parse("https://v.douyin.com/nothing/")
         rule.waitForText("未找到作品", substring = true)
         rule.onNodeWithText("一键下载全部", substring = true).assertDoesNotExist()
     }
 
     @Test fun homePageNeedsLogin() {
         launchApp()
-        parse("https://www.xiaohongshu.com/user/profile/demo3")
+        rule.parse("https://www.xiaohongshu.com/user/profile/demo3")
         rule.waitForText("个人中心")
         assertEquals("解析主页需要先登录", ShadowToast.getTextOfLatestToast())
     }
@@ -78,7 +69,7 @@ class HomeScreenTest {
     @Test fun homePageNotesOpenCloseAndPage() {
         launchApp()
         loginOnStub()
-        parse("https://www.xiaohongshu.com/user/profile/demo3")
+        rule.parse("https://www.xiaohongshu.com/user/profile/demo3")
         rule.waitForText("今日小红书主页解析剩余: 2 / 3")
         assertEquals(1, UserManager.getTodayXhsHomepageCount())
         rule.onNode(hasScrollToIndexAction()).performScrollToIndex(4)
@@ -113,7 +104,7 @@ class HomeScreenTest {
         loginOnStub()
         rule.waitForText("欢迎使用演示服务器")
         repeat(3) { UserManager.increaseTodayXhsHomepageCount() }
-        parse("https://www.xiaohongshu.com/user/profile/demo3")
+        rule.parse("https://www.xiaohongshu.com/user/profile/demo3")
         rule.onNodeWithText("今日主页解析次数已用完 (3 次)").assertExists()
         rule.onNodeWithText("笔记1").assertDoesNotExist()
     }

@@ -6,12 +6,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.lifecycle.Lifecycle
 import androidx.media3.common.Player
@@ -41,8 +39,7 @@ class PlaybackTest {
 
     @Test fun videoShowsCoverThenPlaysAndPausesWithTheScreen() {
         val app = launchApp()
-        rule.onNode(hasSetTextAction()).performTextInput("https://v.douyin.com/demo1/")
-        rule.onNodeWithText("解析").performClick()
+        rule.parse("https://v.douyin.com/demo1/")
         rule.waitForText("演示视频")
         rule.onNode(androidx.compose.ui.test.hasScrollToIndexAction())
             .performScrollToIndex(3)

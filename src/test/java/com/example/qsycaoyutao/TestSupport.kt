@@ -1,6 +1,10 @@
 package com.example.qsycaoyutao
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
@@ -66,4 +70,10 @@ fun waitOnMain(condition: () -> Boolean) {
         Thread.sleep(100)
     }
     check(condition()) { "condition not met in 10 s (latest toast: ${ShadowToast.getTextOfLatestToast()})" }
+}
+
+/** Types a link into the Home screen's field and presses 解析. */
+fun ComposeTestRule.parse(link: String) {
+    onNode(hasSetTextAction()).performTextInput(link)
+    onNodeWithText("解析").performClick()
 }

@@ -6,6 +6,7 @@
 package com.example.qsycaoyutao.network
 
 import com.example.qsycaoyutao.UserAgentInterceptor
+import com.example.qsycaoyutao.writeTo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Credentials
@@ -33,21 +34,7 @@ object WebDavUtils {
             try {
                 client.newCall(Request.Builder().url(url).build()).execute().use { response ->
                     if (!response.isSuccessful) return@withContext false to "下载失败: HTTP ${response.code}"
-                    val body = response.body!!
-                    val total = body.contentLength()
-                    var done = 0L
-                    temp.outputStream().use { out ->
-                        body.byteStream().use { input ->
-                            val buffer = ByteArray(8192)
-                            while (true) {
-                                val n = input.read(buffer)
-                                if (n < 0) break
-                                out.write(buffer, 0, n)
-                                done += n
-                                if (total > 0) onProgress(done * 0.9f / total)
-                            }
-                        }
-                    }
+                    response.body!!.writeTo(temp) { onProgress(it * 0.9f) }
                 }
                 val target = webDavUrl.trimEnd('/') + "/" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20")
                 val put = Request.Builder().url(target)
