@@ -69,7 +69,9 @@ import com.example.qsycaoyutao.network.RetrofitClient
 import com.example.qsycaoyutao.network.UserRetrofitClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.withContext
 
 private val linkPattern = Regex("https?://[^\\s，。]+")
 
@@ -111,22 +113,25 @@ fun HomeScreen(initialUrl: String?, initialType: String?, onProfileClick: () -> 
         currentParsedUrl, apiResponse, selectedNoteIndex, errorMsg, isLoading, xhsLimitEnabled, xhsDailyLimit, url, type
     )
 
+    // State that the screen reads is written on the main thread
     LaunchedEffect(Unit) {
-        try {
-            val config = UserRetrofitClient.apiService.getConfig()
-            announcement.value = config.announcement ?: ""
-            xhsLimitEnabled.value = config.xhs_homepage_limit_enabled == true
-            xhsDailyLimit.intValue = config.xhs_homepage_daily_limit ?: 0
-            if (config.popup_announcement_enabled == true && !config.popup_announcement_text.isNullOrBlank() &&
-                !UserManager.hasShownPopupAnnouncement
-            ) {
-                UserManager.hasShownPopupAnnouncement = true
-                popupAnnouncement.value = config.popup_announcement_text
+        withContext(Dispatchers.Main) {
+            try {
+                val config = UserRetrofitClient.apiService.getConfig()
+                announcement.value = config.announcement ?: ""
+                xhsLimitEnabled.value = config.xhs_homepage_limit_enabled == true
+                xhsDailyLimit.intValue = config.xhs_homepage_daily_limit ?: 0
+                if (config.popup_announcement_enabled == true && !config.popup_announcement_text.isNullOrBlank() &&
+                    !UserManager.hasShownPopupAnnouncement
+                ) {
+                    UserManager.hasShownPopupAnnouncement = true
+                    popupAnnouncement.value = config.popup_announcement_text
+                }
+                val info = context.packageManager.getPackageInfo(context.packageName, 0)
+                if ((config.version_code ?: 0) > PackageInfoCompat.getLongVersionCode(info)) update.value = config
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-            val info = context.packageManager.getPackageInfo(context.packageName, 0)
-            if ((config.version_code ?: 0) > PackageInfoCompat.getLongVersionCode(info)) update.value = config
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
     }
 
@@ -158,27 +163,29 @@ fun HomeScreen(initialUrl: String?, initialType: String?, onProfileClick: () -> 
             val last = info.visibleItemsInfo.lastOrNull()?.index ?: 0
             if (info.totalItemsCount > 0 && last >= info.totalItemsCount - 3) info.totalItemsCount else -1
         }.distinctUntilChanged().filter { it > 0 }.collect {
-            val current = apiResponse.value ?: return@collect
-            val cursor = current.current_max_cursor
-            if (!isHomePageMode.value || selectedNoteIndex.value != null || isLoading.value || !current.hasMore() || cursor == null) {
-                return@collect
-            }
-            isLoading.value = true
-            try {
-                val next = RetrofitClient.apiService.parseHomePage(currentParsedUrl.value, cursor)
-                if (next.success != false) {
-                    apiResponse.value = current.copy(
-                        notes = current.notes.orEmpty() + next.notes.orEmpty(),
-                        has_more = next.has_more,
-                        current_max_cursor = next.current_max_cursor
-                    )
-                } else {
-                    errorMsg.value = next.msg ?: next.message ?: "加载更多失败"
+            withContext(Dispatchers.Main) {
+                val current = apiResponse.value ?: return@withContext
+                val cursor = current.current_max_cursor
+                if (!isHomePageMode.value || selectedNoteIndex.value != null || isLoading.value || !current.hasMore() || cursor == null) {
+                    return@withContext
                 }
-            } catch (e: Exception) {
-                errorMsg.value = "加载更多失败: ${e.localizedMessage}"
-            } finally {
-                isLoading.value = false
+                isLoading.value = true
+                try {
+                    val next = RetrofitClient.apiService.parseHomePage(currentParsedUrl.value, cursor)
+                    if (next.success != false) {
+                        apiResponse.value = current.copy(
+                            notes = current.notes.orEmpty() + next.notes.orEmpty(),
+                            has_more = next.has_more,
+                            current_max_cursor = next.current_max_cursor
+                        )
+                    } else {
+                        errorMsg.value = next.msg ?: next.message ?: "加载更多失败"
+                    }
+                } catch (e: Exception) {
+                    errorMsg.value = "加载更多失败: ${e.localizedMessage}"
+                } finally {
+                    isLoading.value = false
+                }
             }
         }
     }

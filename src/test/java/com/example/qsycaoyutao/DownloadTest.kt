@@ -46,6 +46,7 @@ class DownloadTest {
         rule.onNodeWithText("保存").performClick()
         assertEquals(dir.path, UserManager.customDownloadPath)
         app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText("欢迎使用演示服务器") // the announcement row is in place, so img1 is item 3
         rule.parse("http://xhslink.com/demo2")
         rule.waitForText("演示图文")
         rule.onNode(hasScrollToIndexAction()).performScrollToIndex(3)

@@ -39,11 +39,12 @@ class PlaybackTest {
 
     @Test fun videoShowsCoverThenPlaysAndPausesWithTheScreen() {
         val app = launchApp()
+        rule.waitForText("欢迎使用演示服务器") // the announcement row is in place, so the video is item 3
         rule.parse("https://v.douyin.com/demo1/")
         rule.waitForText("演示视频")
         rule.onNode(androidx.compose.ui.test.hasScrollToIndexAction())
             .performScrollToIndex(3)
-        rule.onNodeWithContentDescription("视频封面").assertExists()
+        rule.waitForText("视频封面") // the cover's description is there once the image has loaded
         rule.onNodeWithContentDescription("播放").performClick()
         rule.waitForIdle()
         var playerView: PlayerView? = null

@@ -1,6 +1,7 @@
 package com.example.qsycaoyutao
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -55,7 +56,8 @@ fun loginOnStub(): String = runBlocking {
 }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeout: Long = 10_000) = try {
-    waitUntil(timeout) { onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    val matcher = hasText(text, substring) or hasContentDescription(text, substring)
+    waitUntil(timeout) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 } catch (e: Throwable) {
     println(onAllNodes(androidx.compose.ui.test.isRoot()).printToString(100)); throw e
 }

@@ -35,6 +35,8 @@ import androidx.compose.ui.unit.dp
 import com.example.qsycaoyutao.UserManager
 import com.example.qsycaoyutao.network.HistoryItem
 import com.example.qsycaoyutao.network.UserRetrofitClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -45,16 +47,18 @@ fun HistoryScreen(onBack: () -> Unit, onUrlSelected: (String, String) -> Unit) {
     val error = remember { mutableStateOf("") }
 
     LaunchedEffect(user, UserManager.historyRefreshTrigger) {
-        if (user == null) return@LaunchedEffect
-        loading.value = true
-        try {
-            val response = UserRetrofitClient.apiService.getHistory(user)
-            history.value = response.data.orEmpty()
-            error.value = if (response.success) "" else "加载失败"
-        } catch (e: Exception) {
-            error.value = "网络错误: ${e.localizedMessage}"
-        } finally {
-            loading.value = false
+        withContext(Dispatchers.Main) {
+            if (user == null) return@withContext
+            loading.value = true
+            try {
+                val response = UserRetrofitClient.apiService.getHistory(user)
+                history.value = response.data.orEmpty()
+                error.value = if (response.success) "" else "加载失败"
+            } catch (e: Exception) {
+                error.value = "网络错误: ${e.localizedMessage}"
+            } finally {
+                loading.value = false
+            }
         }
     }
 

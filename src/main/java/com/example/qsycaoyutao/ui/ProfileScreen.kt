@@ -99,7 +99,7 @@ fun ProfileScreen(onHistoryClick: () -> Unit) {
                 Button(onClick = { showPathDialog.value = true }, modifier = Modifier.fillMaxWidth(), content = slots.lambda_4)
                 OutlinedButton(
                     onClick = {
-                        scope.launch {
+                        scope.launch(Dispatchers.Main) {
                             contactInfo.value = try {
                                 UserRetrofitClient.apiService.getConfig().contact_info ?: "暂无联系方式"
                             } catch (e: Exception) {
