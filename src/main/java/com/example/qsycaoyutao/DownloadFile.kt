@@ -29,7 +29,7 @@ import okhttp3.Request
 import okhttp3.ResponseBody
 import java.io.File
 
-private val downloadClient = OkHttpClient.Builder().addInterceptor(UserAgentInterceptor()).build()
+internal val downloadClient = OkHttpClient.Builder().addInterceptor(UserAgentInterceptor()).build()
 
 /** Streams a response body into a file, reporting the fraction written when the length is known. */
 internal fun ResponseBody.writeTo(file: File, onProgress: (Float) -> Unit) {

@@ -5,12 +5,11 @@
  */
 package com.example.qsycaoyutao.network
 
-import com.example.qsycaoyutao.UserAgentInterceptor
+import com.example.qsycaoyutao.downloadClient
 import com.example.qsycaoyutao.writeTo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Credentials
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -18,8 +17,6 @@ import java.io.File
 import java.net.URLEncoder
 
 object WebDavUtils {
-    private val client = OkHttpClient.Builder().addInterceptor(UserAgentInterceptor()).build()
-
     suspend fun downloadAndUploadToWebDav(
         url: String,
         fileName: String,
@@ -32,7 +29,7 @@ object WebDavUtils {
         val (success, message) = withContext(Dispatchers.IO) {
             val temp = File.createTempFile("webdav", null)
             try {
-                client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+                downloadClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
                     if (!response.isSuccessful) return@withContext false to "下载失败: HTTP ${response.code}"
                     response.body!!.writeTo(temp) { onProgress(it * 0.9f) }
                 }
@@ -40,7 +37,7 @@ object WebDavUtils {
                 val put = Request.Builder().url(target)
                     .header("Authorization", Credentials.basic(username, password))
                     .put(temp.asRequestBody()).build()
-                client.newCall(put).execute().use { response ->
+                downloadClient.newCall(put).execute().use { response ->
                     if (response.isSuccessful) {
                         onProgress(1f)
                         true to "已上传到 WebDAV"
@@ -64,7 +61,7 @@ object WebDavUtils {
                     .header("Authorization", Credentials.basic(username, password))
                     .header("Depth", "0")
                     .method("PROPFIND", "".toRequestBody()).build()
-                client.newCall(request).execute().use { response ->
+                downloadClient.newCall(request).execute().use { response ->
                     when {
                         response.isSuccessful -> true to "连接成功"
                         response.code == 401 -> false to "认证失败，请检查用户名和密码"
