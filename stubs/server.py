@@ -81,7 +81,8 @@ class H(BaseHTTPRequestHandler):
             page = w['notes'][off:off + 2]
             nxt = off + len(page)
             return self.send(absurl({'success': True, 'media_type': 'homepage', 'author_info': w['author_info'],
-                                     'notes': page, 'has_more': nxt < len(w['notes']),
+                                     'notes': page, 'items': [{'url': i['url'], 'type': i['type']} for n in page for i in n['items']],
+                                     'has_more': nxt < len(w['notes']),
                                      'current_max_cursor': str(nxt), 'tips': '第 %d 页' % (off // 2 + 1)}, base))
         if p.startswith('/media/'):
             r = media(unquote(p[7:]))

@@ -2,7 +2,8 @@
  * Saves media to storage. downloadFile streams one link into the custom download folder, the
  * public Downloads (or Music) folder, or the app's own folder, reporting progress as it goes and
  * the result on the main thread. startBatchDownload saves a list of items, each to local storage
- * or to WebDAV, and keeps the batch counters and the per-item progress maps up to date.
+ * or to WebDAV, named by its place in the list the screen shows, and keeps the batch counters and
+ * the per-item progress maps up to date.
  */
 package com.example.qsycaoyutao
 
@@ -97,7 +98,8 @@ internal fun startBatchDownload(
     apiResponse: MutableState<ApiResponse?>,
     permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     mediaItems: List<MediaItem>,
-    title: String
+    title: String,
+    shownItems: List<MediaItem> = mediaItems
 ) {
     if (!UserManager.isLoggedIn()) {
         Toast.makeText(context, "请先登录后再下载", Toast.LENGTH_SHORT).show()
@@ -115,14 +117,16 @@ internal fun startBatchDownload(
     batchDownloadSuccess.intValue = 0
     batchDownloadFailed.intValue = 0
     showBatchDownloadDialog.value = true
-    val baseName = title.replace(Regex("[\\\\/:*?\"<>|\\s]+"), "_").take(50)
     mediaItems.forEachIndexed { index, item ->
         val cleanUrl = item.url.replace("`", "").trim()
         val id = System.nanoTime()
         activeDownloads[cleanUrl] = id
         batchDownloadProgress[id] = 0f
         val extension = if (item.type == "video" || isVideoUrl(cleanUrl)) "mp4" else "jpg"
-        val fileName = "${baseName}_${index + 1}.$extension"
+        // Named after the note (or the work) and numbered by the item's place in the shown list
+        val baseName = (item.title ?: title).replace(Regex("[\\\\/:*?\"<>|\\s]+"), "_").take(50)
+        val number = shownItems.indexOf(item).takeIf { it >= 0 } ?: index
+        val fileName = "${baseName}_${number + 1}.$extension"
         val onProgress: (Float) -> Unit = { batchDownloadProgress[id] = it }
         val onFinished: (Boolean, String) -> Unit = { success, _ ->
             if (success) batchDownloadSuccess.intValue++ else batchDownloadFailed.intValue++

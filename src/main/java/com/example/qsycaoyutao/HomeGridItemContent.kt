@@ -101,7 +101,8 @@ class HomeGridItemContent(
                     batchDownloadSuccessState,
                     batchDownloadFailedState,
                     showBatchDownloadDialogState,
-                    downloadProgress
+                    downloadProgress,
+                    items
                 );
             }
     }

@@ -50,6 +50,8 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.snapshots.SnapshotStateMap
@@ -67,6 +69,7 @@ import com.example.qsycaoyutao.network.ApiResponse
 import com.example.qsycaoyutao.network.ConfigResponse
 import com.example.qsycaoyutao.network.RetrofitClient
 import com.example.qsycaoyutao.network.UserRetrofitClient
+import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.Dispatchers
@@ -74,6 +77,14 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.withContext
 
 private val linkPattern = Regex("https?://[^\\s，。]+")
+
+private val gson = Gson()
+
+/** Keeps a parsed response (with the notes and items loaded so far) in the screen's saved state. */
+private val apiResponseSaver = Saver<ApiResponse?, String>(
+    save = { it?.let(gson::toJson) },
+    restore = { gson.fromJson(it, ApiResponse::class.java) }
+)
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -87,17 +98,18 @@ fun HomeScreen(initialUrl: String?, initialType: String?, onProfileClick: () -> 
     val showReturnToTop = remember { derivedStateOf { listState.firstVisibleItemIndex > 1 } }
 
     val announcement = remember { mutableStateOf("") }
-    val inputUrl = remember { mutableStateOf("") }
+    val inputUrl = rememberSaveable { mutableStateOf("") }
     val downloadProgress = remember { mutableStateMapOf<Long, Float>() }
     val activeDownloads = remember { mutableStateMapOf<String, Long>() }
-    val isHomePageMode = remember { mutableStateOf(false) }
-    val currentParsedUrl = remember { mutableStateOf("") }
-    val apiResponse = remember { mutableStateOf<ApiResponse?>(null) }
-    val selectedNoteIndex = remember { mutableStateOf<Int?>(null) }
-    val errorMsg = remember { mutableStateOf("") }
+    // What was parsed and the config's limit survive a trip to Profile or History and back
+    val isHomePageMode = rememberSaveable { mutableStateOf(false) }
+    val currentParsedUrl = rememberSaveable { mutableStateOf("") }
+    val apiResponse = rememberSaveable(stateSaver = apiResponseSaver) { mutableStateOf<ApiResponse?>(null) }
+    val selectedNoteIndex = rememberSaveable { mutableStateOf<Int?>(null) }
+    val errorMsg = rememberSaveable { mutableStateOf("") }
     val isLoading = remember { mutableStateOf(false) }
-    val xhsLimitEnabled = remember { mutableStateOf(false) }
-    val xhsDailyLimit = remember { mutableIntStateOf(0) }
+    val xhsLimitEnabled = rememberSaveable { mutableStateOf(false) }
+    val xhsDailyLimit = rememberSaveable { mutableIntStateOf(0) }
     val batchDownloadTotal = remember { mutableIntStateOf(0) }
     val batchDownloadCompleted = remember { mutableIntStateOf(0) }
     val batchDownloadSuccess = remember { mutableIntStateOf(0) }
@@ -175,6 +187,7 @@ fun HomeScreen(initialUrl: String?, initialType: String?, onProfileClick: () -> 
                     if (next.success != false) {
                         apiResponse.value = current.copy(
                             notes = current.notes.orEmpty() + next.notes.orEmpty(),
+                            items = current.items.orEmpty() + next.items.orEmpty(),
                             has_more = next.has_more,
                             current_max_cursor = next.current_max_cursor
                         )

@@ -70,7 +70,8 @@ internal fun ColumnScope.HomeScreenCardContent(
     batchDownloadSuccess: MutableIntState,
     batchDownloadFailed: MutableIntState,
     showBatchDownloadDialog: MutableState<Boolean>,
-    downloadProgress: androidx.compose.runtime.snapshots.SnapshotStateMap<Long, Float>
+    downloadProgress: androidx.compose.runtime.snapshots.SnapshotStateMap<Long, Float>,
+    shownItems: List<MediaItem>
 ) {
     // A Box lets the bar and button be aligned to the bottom and top-end corners of the media;
     // later children draw on top of earlier ones.
@@ -158,7 +159,8 @@ internal fun ColumnScope.HomeScreenCardContent(
                     apiResponse = apiResponse,
                     permissionLauncher = permissionLauncher,
                     mediaItems = listOf(mediaItem),
-                    title = response.title ?: "download"
+                    title = response.title ?: "download",
+                    shownItems = shownItems
                 )
             },
             modifier = Modifier
@@ -176,7 +178,7 @@ internal fun ColumnScope.HomeScreenCardContent(
                 )
         ) {
             // The button above hands startBatchDownload a one-element list holding only this
-            // card's item. A non-null progress swaps the icon for the offline variant and tints it
+            // card's item, with the shown list that numbers its file. A non-null progress swaps the icon for the offline variant and tints it
             // with the primary color.
             Icon(
                 imageVector = if (progress != null) Icons.Default.DownloadForOffline else Icons.Default.Download,

@@ -65,7 +65,6 @@ internal fun performParse(
         errorMsgState.value = "今日主页解析次数已用完 (${xhsDailyLimitState.intValue} 次)"
         return
     }
-    isHomePageModeState.value = homePage
     errorMsgState.value = ""
     isLoadingState.value = true
     scope.launch(Dispatchers.Main) {
@@ -79,6 +78,7 @@ internal fun performParse(
                 errorMsgState.value = response.msg ?: response.message ?: response.error ?: "解析失败"
                 return@launch
             }
+            isHomePageModeState.value = homePage
             apiResponseState.value = response
             selectedNoteIndexState.value = null
             downloadProgress.clear()

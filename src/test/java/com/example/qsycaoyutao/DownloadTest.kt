@@ -50,10 +50,13 @@ class DownloadTest {
         rule.parse("http://xhslink.com/demo2")
         rule.waitForText("演示图文")
         rule.onNode(hasScrollToIndexAction()).performScrollToIndex(3)
-        rule.onAllNodesWithContentDescription("Download")[0].performScrollTo().performClick()
-        val file = File(dir, "演示图文_1.jpg")
-        rule.waitForText("关闭")
-        assertArrayEquals(served("/media/img1.png"), file.readBytes())
+        // each item keeps its own number, whether it is saved first or later
+        for (n in listOf(3, 1)) {
+            rule.onAllNodesWithContentDescription("Download")[n - 1].performScrollTo().performClick()
+            rule.waitForText("关闭")
+            rule.onNodeWithText("关闭").performClick()
+        }
+        for (n in listOf(1, 3)) assertArrayEquals(served("/media/img$n.png"), File(dir, "演示图文_$n.jpg").readBytes())
     }
 
     @Test fun downloadNeedsLogin() {

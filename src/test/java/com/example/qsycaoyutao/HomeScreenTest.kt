@@ -12,6 +12,8 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performScrollToIndex
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
@@ -107,6 +110,49 @@ class HomeScreenTest {
         rule.parse("https://www.xiaohongshu.com/user/profile/demo3")
         rule.onNodeWithText("今日主页解析次数已用完 (3 次)").assertExists()
         rule.onNodeWithText("笔记1").assertDoesNotExist()
+    }
+
+    @Test fun resultSurvivesATripToProfileAndBack() {
+        val app = launchApp()
+        rule.parse("https://v.douyin.com/demo1/")
+        rule.waitForText("演示视频")
+        rule.onNodeWithContentDescription("我的").performClick()
+        rule.waitForText("个人中心")
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText("演示视频")
+        rule.onNodeWithText("一键下载全部 (1)").assertExists()
+        rule.onNodeWithText("https://v.douyin.com/demo1/").assertExists()
+    }
+
+    @Test fun homePagePickedFromHistoryMeetsTheDailyLimit() {
+        launchApp()
+        loginOnStub()
+        rule.waitForText("欢迎使用演示服务器")
+        val trigger = UserManager.historyRefreshTrigger
+        rule.parse("https://www.xiaohongshu.com/user/profile/demo3")
+        waitOnMain { UserManager.historyRefreshTrigger > trigger }
+        repeat(2) { UserManager.increaseTodayXhsHomepageCount() }
+        rule.onNodeWithContentDescription("我的").performClick()
+        rule.onNodeWithText("解析历史").performScrollTo().performClick()
+        rule.waitForText("主页作者")
+        rule.onNodeWithText("主页作者").performClick()
+        rule.waitForText("今日主页解析次数已用完 (3 次)")
+        assertEquals(3, UserManager.getTodayXhsHomepageCount())
+    }
+
+    @Test fun homePageItemsAreCountedPagedAndDownloaded() {
+        launchApp()
+        loginOnStub()
+        val dir = Files.createTempDirectory("homepage").toFile()
+        UserManager.saveDownloadPath(dir.path)
+        rule.parse("https://www.xiaohongshu.com/user/profile/demo3")
+        waitForToast("解析成功: 3 个内容")
+        for (text in listOf("笔记3", "笔记5", "没有更多了")) scrollUntil(text)
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(2)
+        rule.onNodeWithText("一键下载全部 (7)").performScrollTo().performClick()
+        rule.waitForText("关闭")
+        rule.onNodeWithText("成功: 7  失败: 0").assertExists()
+        assertEquals((1..7).map { "download_$it." + if (it == 4) "mp4" else "jpg" }.toSet(), dir.list()!!.toSet())
     }
 
     @Test fun copiedLinkOffersDialogThatParses() {
