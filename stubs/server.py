@@ -89,7 +89,7 @@ class H(BaseHTTPRequestHandler):
             return self.send(r[1], r[0]) if r else self.nf()
         if p == '/api/config': return self.send(CONF)
         if p == '/api/history':
-            with LOCK: data = list(reversed(HIST.get((q.get('username') or [''])[0], [])))
+            with LOCK: data = list(reversed(HIST.get((q.get('username') or [''])[0].strip(), [])))
             return self.send({'success': True, 'data': data})
         self.nf()
 

@@ -70,10 +70,14 @@ suspend fun downloadFile(
                     preferPrivateDir -> context.getExternalFilesDir(type) ?: context.filesDir
                     else -> Environment.getExternalStoragePublicDirectory(type)
                 }
-                val file = File(dir, if (isAudio) "$fileName.mp3" else fileName)
-                if (!(dir.isDirectory || dir.mkdirs()) || !(file.exists() || file.createNewFile())) {
+                val name = if (isAudio) "$fileName.mp3" else fileName
+                var file = File(dir, name)
+                if (!(dir.isDirectory || dir.mkdirs())) {
                     return@withContext DownloadCannotCreate(onFinished)::invoke
                 }
+                // A name that an earlier download holds gets a number, so no saved file is written over
+                var copy = 0
+                while (!file.createNewFile()) file = File(dir, "${name.substringBeforeLast('.')}(${++copy}).${name.substringAfterLast('.')}")
                 response.body!!.writeTo(file, onProgress)
                 DownloadComplete(onFinished)::invoke
             }
@@ -106,23 +110,29 @@ internal fun startBatchDownload(
         onNavigateToProfile()
         return
     }
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !UserManager.useWebDav &&
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && !UserManager.useWebDav &&
         ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
     ) {
         permissionLauncher.launch(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
         return
     }
-    batchDownloadTotal.intValue = mediaItems.size
-    batchDownloadCompleted.intValue = 0
-    batchDownloadSuccess.intValue = 0
-    batchDownloadFailed.intValue = 0
+    // A download started while a batch still runs adds to its counts instead of restarting them
+    if (batchDownloadCompleted.intValue >= batchDownloadTotal.intValue) {
+        batchDownloadTotal.intValue = 0
+        batchDownloadCompleted.intValue = 0
+        batchDownloadSuccess.intValue = 0
+        batchDownloadFailed.intValue = 0
+    }
+    batchDownloadTotal.intValue += mediaItems.size
     showBatchDownloadDialog.value = true
     mediaItems.forEachIndexed { index, item ->
         val cleanUrl = item.url.replace("`", "").trim()
         val id = System.nanoTime()
         activeDownloads[cleanUrl] = id
         batchDownloadProgress[id] = 0f
-        val extension = if (item.type == "video" || isVideoUrl(cleanUrl)) "mp4" else "jpg"
+        // The same rule as the grid's: an untagged item in a video response is a video
+        val extension = if (item.type == "video" || isVideoUrl(cleanUrl) ||
+            (apiResponse.value?.media_type == "video" && item.type != "image")) "mp4" else "jpg"
         // Named after the note (or the work) and numbered by the item's place in the shown list
         val baseName = (item.title ?: title).replace(Regex("[\\\\/:*?\"<>|\\s]+"), "_").take(50)
         val number = shownItems.indexOf(item).takeIf { it >= 0 } ?: index

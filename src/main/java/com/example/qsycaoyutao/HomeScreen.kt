@@ -116,7 +116,7 @@ fun HomeScreen(initialUrl: String?, initialType: String?, onProfileClick: () -> 
     val batchDownloadFailed = remember { mutableIntStateOf(0) }
     val showBatchDownloadDialog = remember { mutableStateOf(false) }
     val showClipboardDialog = remember { mutableStateOf(false) }
-    val clipboardUrl = remember { mutableStateOf("") }
+    val clipboardUrl = rememberSaveable { mutableStateOf("") }
     val popupAnnouncement = remember { mutableStateOf("") }
     val update = remember { mutableStateOf<ConfigResponse?>(null) }
 

@@ -65,7 +65,8 @@ internal class HomeScreenButtonContent(
             }
         }
         TextButton(
-            onClick = onClick
+            onClick = onClick,
+            enabled = !isLoadingState.value
         ) {
             Text("解析")
         }

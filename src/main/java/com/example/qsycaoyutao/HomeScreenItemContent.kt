@@ -102,7 +102,7 @@ internal class HomeScreenItemContent(
             response.music?.let { musicUrl ->
                 if (!isHomePageMode.value && musicUrl.isNotBlank()) {
                     // State to track if player is initialized
-                    val isMusicInitialized = remember { mutableStateOf(false) }
+                    val isMusicInitialized = remember(musicUrl) { mutableStateOf(false) }
                     // The music card only appears outside home-page mode and only for a non-blank
                     // URL. The player starts null and lives in remembered state, so it survives
                     // recomposition until the dispose step releases it.

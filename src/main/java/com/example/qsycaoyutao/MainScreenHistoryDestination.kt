@@ -32,9 +32,10 @@ class MainScreenHistoryDestination(private val navController: NavHostController)
                              }
 
                              navController.navigate(Screen.Home.route) {
-                                 // Pop up to start destination
+                                 // Pop up to start destination; Profile and History are not
+                                 // saved, so the next 我的 opens Profile and not this screen
                                  popUpTo(navController.graph.findStartDestination().id) {
-                                     saveState = true
+                                     saveState = false
                                  }
                                  // launchSingleTop keeps a Home entry already on top from being
                                  // duplicated, so the values written above stay on the entry whose

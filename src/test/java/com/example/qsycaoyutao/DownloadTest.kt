@@ -1,5 +1,12 @@
 package com.example.qsycaoyutao
 
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -14,6 +21,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.example.qsycaoyutao.network.MediaItem
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.junit.After
@@ -96,6 +104,27 @@ class DownloadTest {
         assertEquals(1, added.size)
         assertEquals(true, added[0].name.matches(Regex("music_\\d+\\.mp3")))
         assertArrayEquals(served("/media/music1.mp3"), added[0].readBytes())
+    }
+
+    @Test fun aDownloadDuringABatchAddsToItsCountsAndKeepsEarlierFiles() {
+        val app = launchApp()
+        loginOnStub()
+        val dir = Files.createTempDirectory("overlap").toFile()
+        UserManager.saveDownloadPath(dir.path)
+        val counts = List(4) { mutableIntStateOf(0) }
+        val items = (1..3).map { MediaItem("${Stubs.BASE}/media/img$it.png", null, "image", null, null) }
+        lateinit var launcher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>
+        app.onActivity { it.setContent { launcher = rememberLauncherForActivityResult(RequestMultiplePermissions()) {} } }
+        rule.waitForIdle()
+        // A card's download of item 1 starts while the batch of all three still runs
+        app.onActivity { activity ->
+            for (list in listOf(items, items.take(1))) startBatchDownload(activity, {}, mutableStateMapOf(),
+                counts[0], counts[1], counts[2], counts[3], mutableStateOf(false), mutableStateMapOf(), MainScope(),
+                mutableStateOf(null), launcher, list, "b")
+        }
+        waitOnMain { counts[1].intValue == 4 }
+        assertEquals(listOf(4, 4, 4, 0), counts.map { it.intValue })
+        assertEquals(setOf("b_1.jpg", "b_1(1).jpg", "b_2.jpg", "b_3.jpg"), dir.list()!!.toSet())
     }
 
     @Test fun downloadFileReportsStreamsHttpErrorsAndUncreatableFiles() {

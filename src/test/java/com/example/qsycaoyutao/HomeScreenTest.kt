@@ -159,8 +159,20 @@ class HomeScreenTest {
         Stubs.start()
         val context = ApplicationProvider.getApplicationContext<Context>()
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("share", "https://v.douyin.com/demo1/"))
+        val app = launchApp()
+        val visitProfile = {
+            rule.onNodeWithContentDescription("我的").performClick()
+            rule.waitForText("个人中心")
+            app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            rule.waitForText("分享链接")
+        }
+        rule.waitForText("检测到链接，是否解析？")
+        rule.onNode(hasText("取消") and hasAnyAncestor(isDialog())).performClick()
+        visitProfile()
+        assertTrue(rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty())
         clipboard.setPrimaryClip(ClipData.newPlainText("share", "复制这条 http://xhslink.com/demo2 打开"))
-        launchApp()
+        visitProfile()
         rule.waitForText("检测到链接，是否解析？")
         rule.onNode(hasText("解析") and hasAnyAncestor(isDialog())).performClick()
         rule.waitForText("演示图文")

@@ -110,6 +110,8 @@ class ProfileScreenTest {
         rule.waitForText("一键下载全部 (3)")
         waitOnMain { ShadowToast.shownToastCount() > toasts }
         assertEquals("解析成功: 3 个内容", ShadowToast.getTextOfLatestToast())
+        openProfile()
+        rule.waitForText("个人中心")
     }
 
     @Test fun contactShowsConfiguredTextAndShareSendsAnIntent() {

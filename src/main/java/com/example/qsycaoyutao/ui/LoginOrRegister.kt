@@ -36,12 +36,14 @@ suspend fun loginOrRegister(
                 Toast.makeText(context, resp.message ?: "注册失败", Toast.LENGTH_SHORT).show()
             }
         } else {
+            // The name checked by the server is the one logged in, even if the field changes meanwhile
+            val name = username.value
             val resp = UserRetrofitClient.apiService.login(
-                LoginRequest(username.value, password.value)
+                LoginRequest(name, password.value)
             )
             if (resp.success) {
                 // A missing is_vip value counts as non-VIP.
-                UserManager.login(username.value, resp.is_vip ?: false)
+                UserManager.login(name, resp.is_vip ?: false)
                 Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(context, resp.message ?: "登录失败", Toast.LENGTH_SHORT).show()
