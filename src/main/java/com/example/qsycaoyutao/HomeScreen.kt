@@ -206,8 +206,8 @@ fun HomeScreen(initialUrl: String?, initialType: String?, onProfileClick: () -> 
     Scaffold(
         topBar = {
             TopAppBar(
-                title = `ComposableSingletons$MainActivityKt`.lambda_10,
-                actions = { IconButton(onClick = onProfileClick, content = `ComposableSingletons$MainActivityKt`.lambda_11) }
+                title = ComposableSingletonsMainActivity.topBarTitle,
+                actions = { IconButton(onClick = onProfileClick, content = ComposableSingletonsMainActivity.profileIcon) }
             )
         }
     ) { innerPadding ->
@@ -222,8 +222,8 @@ fun HomeScreen(initialUrl: String?, initialType: String?, onProfileClick: () -> 
     if (popupAnnouncement.value.isNotEmpty()) {
         AlertDialog(
             onDismissRequest = { popupAnnouncement.value = "" },
-            confirmButton = { TextButton(onClick = { popupAnnouncement.value = "" }, content = `ComposableSingletons$MainActivityKt`.lambda_6) },
-            title = `ComposableSingletons$MainActivityKt`.lambda_5,
+            confirmButton = { TextButton(onClick = { popupAnnouncement.value = "" }, content = ComposableSingletonsMainActivity.announcementOkLabel) },
+            title = ComposableSingletonsMainActivity.announcementTitle,
             text = { Text(popupAnnouncement.value) }
         )
     }
@@ -239,13 +239,13 @@ fun HomeScreen(initialUrl: String?, initialType: String?, onProfileClick: () -> 
                         }
                         if (!force) update.value = null
                     },
-                    content = `ComposableSingletons$MainActivityKt`.lambda_3
+                    content = ComposableSingletonsMainActivity.updateNowLabel
                 )
             },
             dismissButton = if (force) null else {
-                { TextButton(onClick = { update.value = null }, content = `ComposableSingletons$MainActivityKt`.lambda_4) }
+                { TextButton(onClick = { update.value = null }, content = ComposableSingletonsMainActivity.updateLaterLabel) }
             },
-            title = `ComposableSingletons$MainActivityKt`.lambda_14,
+            title = ComposableSingletonsMainActivity.updateDialogTitle,
             text = { Text("${config.version_name ?: ""}\n${config.update_description ?: ""}") }
         )
     }
@@ -259,8 +259,8 @@ fun HomeScreen(initialUrl: String?, initialType: String?, onProfileClick: () -> 
                     xhsLimitEnabled, xhsDailyLimit
                 )()
             },
-            dismissButton = { TextButton(onClick = { showClipboardDialog.value = false }, content = `ComposableSingletons$MainActivityKt`.lambda_7) },
-            title = `ComposableSingletons$MainActivityKt`.lambda_8,
+            dismissButton = { TextButton(onClick = { showClipboardDialog.value = false }, content = ComposableSingletonsMainActivity.clipboardCancelLabel) },
+            title = ComposableSingletonsMainActivity.clipboardDialogTitle,
             text = { Text(clipboardUrl.value) }
         )
     }
@@ -272,7 +272,7 @@ fun HomeScreen(initialUrl: String?, initialType: String?, onProfileClick: () -> 
                     HomeScreenBatchLabel(batchDownloadCompleted, batchDownloadTotal)(this)
                 }
             },
-            title = `ComposableSingletons$MainActivityKt`.lambda_9,
+            title = ComposableSingletonsMainActivity.batchDownloadTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     val total = batchDownloadTotal.intValue
@@ -311,9 +311,9 @@ internal fun HomeCardContent(
             value = inputUrlState.value,
             onValueChange = { inputUrlState.value = it },
             modifier = Modifier.fillMaxWidth(),
-            label = `ComposableSingletons$MainActivityKt`.lambda_12,
-            placeholder = `ComposableSingletons$MainActivityKt`.lambda_13,
-            leadingIcon = `ComposableSingletons$MainActivityKt`.lambda_21,
+            label = ComposableSingletonsMainActivity.linkFieldLabel,
+            placeholder = ComposableSingletonsMainActivity.linkFieldPlaceholder,
+            leadingIcon = ComposableSingletonsMainActivity.linkFieldIcon,
             maxLines = 3
         )
         if (errorMsgState.value.isNotEmpty()) {
@@ -338,7 +338,7 @@ internal fun HomeCardContent(
                 },
                 enabled = !isLoadingState.value,
                 modifier = Modifier.weight(1f),
-                content = `ComposableSingletons$MainActivityKt`.lambda_17
+                content = ComposableSingletonsMainActivity.parseButtonLabel
             )
             if (isLoadingState.value) {
                 Spacer(Modifier.width(12.dp))

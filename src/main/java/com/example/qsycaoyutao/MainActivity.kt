@@ -1,7 +1,7 @@
 /*
  * The app's start: MainActivity loads the saved user and settings, then shows MainScreen, a
  * navigation host over the Home, Profile and History screens. Fixed slot contents come from
- * ComposableSingletons$MainActivityKt.
+ * ComposableSingletonsMainActivity.
  */
 package com.example.qsycaoyutao
 
@@ -23,7 +23,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UserManager.init(this)
-        setContent(content = `ComposableSingletons$MainActivityKt`.lambda_2)
+        setContent(content = ComposableSingletonsMainActivity.appContent)
     }
 }
 

@@ -53,8 +53,8 @@ fun VideoPlayer(url: String, coverUrl: String?, modifier: Modifier, imageLoader:
                     contentDescription = "视频封面",
                     imageLoader = imageLoader,
                     modifier = Modifier.fillMaxSize(),
-                    loading = `ComposableSingletons$MainActivityKt`.lambda_15,
-                    error = `ComposableSingletons$MainActivityKt`.lambda_16,
+                    loading = ComposableSingletonsMainActivity.coverLoading,
+                    error = ComposableSingletonsMainActivity.coverError,
                     contentScale = ContentScale.Crop
                 )
             }
@@ -67,7 +67,7 @@ fun VideoPlayer(url: String, coverUrl: String?, modifier: Modifier, imageLoader:
                     }
                 },
                 modifier = Modifier.size(64.dp),
-                content = `ComposableSingletons$MainActivityKt`.lambda_20
+                content = ComposableSingletonsMainActivity.playIcon
             )
         } else {
             AndroidView(
