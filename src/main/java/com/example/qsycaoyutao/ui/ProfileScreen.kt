@@ -2,7 +2,7 @@
  * The Profile screen. Logged out, it shows a login form that switches to registering; logged in,
  * the user and VIP state, and buttons for the parse history, the WebDAV settings, the download
  * path, the contact info from the config, sharing the app and logging out. Fixed slot contents
- * come from ComposableSingletons$ProfileScreenKt.
+ * come from ComposableSingletonsProfileScreen.
  */
 package com.example.qsycaoyutao.ui
 
@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 fun ProfileScreen(onHistoryClick: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val slots = `ComposableSingletons$ProfileScreenKt`
+    val slots = ComposableSingletonsProfileScreen
     val username = remember { mutableStateOf("") }
     val password = remember { mutableStateOf("") }
     val isRegisterMode = remember { mutableStateOf(false) }
@@ -57,7 +57,7 @@ fun ProfileScreen(onHistoryClick: () -> Unit) {
     val showPathDialog = remember { mutableStateOf(false) }
     val contactInfo = remember { mutableStateOf<String?>(null) }
 
-    Scaffold(topBar = slots.lambda_19) { padding ->
+    Scaffold(topBar = slots.topBar) { padding ->
         Column(
             modifier = Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
@@ -67,14 +67,14 @@ fun ProfileScreen(onHistoryClick: () -> Unit) {
                 OutlinedTextField(
                     value = username.value,
                     onValueChange = { username.value = it },
-                    label = slots.lambda_8,
+                    label = slots.usernameLabel,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()
                 )
                 OutlinedTextField(
                     value = password.value,
                     onValueChange = { password.value = it },
-                    label = slots.lambda_9,
+                    label = slots.passwordLabel,
                     singleLine = true,
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
@@ -94,9 +94,9 @@ fun ProfileScreen(onHistoryClick: () -> Unit) {
                     if (UserManager.isVip) "VIP 会员" else "普通用户（非 VIP）",
                     color = if (UserManager.isVip) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.outline
                 )
-                Button(onClick = onHistoryClick, modifier = Modifier.fillMaxWidth(), content = slots.lambda_1)
-                Button(onClick = { showWebDavDialog.value = true }, modifier = Modifier.fillMaxWidth(), content = slots.lambda_3)
-                Button(onClick = { showPathDialog.value = true }, modifier = Modifier.fillMaxWidth(), content = slots.lambda_4)
+                Button(onClick = onHistoryClick, modifier = Modifier.fillMaxWidth(), content = slots.historyButtonLabel)
+                Button(onClick = { showWebDavDialog.value = true }, modifier = Modifier.fillMaxWidth(), content = slots.webDavButtonLabel)
+                Button(onClick = { showPathDialog.value = true }, modifier = Modifier.fillMaxWidth(), content = slots.downloadPathButtonLabel)
                 OutlinedButton(
                     onClick = {
                         scope.launch(Dispatchers.Main) {
@@ -108,7 +108,7 @@ fun ProfileScreen(onHistoryClick: () -> Unit) {
                         }
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    content = slots.lambda_15
+                    content = slots.contactButtonLabel
                 )
                 OutlinedButton(
                     onClick = {
@@ -117,13 +117,13 @@ fun ProfileScreen(onHistoryClick: () -> Unit) {
                         context.startActivity(Intent.createChooser(send, "分享好友"))
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    content = slots.lambda_16
+                    content = slots.shareButtonLabel
                 )
                 Button(
                     onClick = { UserManager.logout() },
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
                     modifier = Modifier.fillMaxWidth(),
-                    content = slots.lambda_17
+                    content = slots.logoutButtonLabel
                 )
             }
         }
@@ -143,14 +143,14 @@ fun ProfileScreen(onHistoryClick: () -> Unit) {
                     context, scope, isWebDavChecking, wdUrl, wdUsername, wdPassword, wdEnabled, webDavStatus, showWebDavDialog
                 )()
             },
-            dismissButton = { TextButton(onClick = { showWebDavDialog.value = false }, content = slots.lambda_5) },
-            title = slots.lambda_6,
+            dismissButton = { TextButton(onClick = { showWebDavDialog.value = false }, content = slots.webDavCancelLabel) },
+            title = slots.webDavDialogTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(wdUrl.value, { wdUrl.value = it }, label = slots.lambda_7, singleLine = true)
-                    OutlinedTextField(wdUsername.value, { wdUsername.value = it }, label = slots.lambda_8, singleLine = true)
+                    OutlinedTextField(wdUrl.value, { wdUrl.value = it }, label = slots.webDavUrlLabel, singleLine = true)
+                    OutlinedTextField(wdUsername.value, { wdUsername.value = it }, label = slots.usernameLabel, singleLine = true)
                     OutlinedTextField(
-                        wdPassword.value, { wdPassword.value = it }, label = slots.lambda_9, singleLine = true,
+                        wdPassword.value, { wdPassword.value = it }, label = slots.passwordLabel, singleLine = true,
                         visualTransformation = PasswordVisualTransformation()
                     )
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -174,20 +174,20 @@ fun ProfileScreen(onHistoryClick: () -> Unit) {
                         showPathDialog.value = false
                         Toast.makeText(context, "下载路径已保存", Toast.LENGTH_SHORT).show()
                     },
-                    content = slots.lambda_12
+                    content = slots.downloadPathSaveLabel
                 )
             },
-            dismissButton = { TextButton(onClick = { showPathDialog.value = false }, content = slots.lambda_13) },
-            title = slots.lambda_10,
-            text = { OutlinedTextField(path.value, { path.value = it }, label = slots.lambda_11, singleLine = true) }
+            dismissButton = { TextButton(onClick = { showPathDialog.value = false }, content = slots.downloadPathCancelLabel) },
+            title = slots.downloadPathDialogTitle,
+            text = { OutlinedTextField(path.value, { path.value = it }, label = slots.downloadPathFieldLabel, singleLine = true) }
         )
     }
 
     contactInfo.value?.let { info ->
         AlertDialog(
             onDismissRequest = { contactInfo.value = null },
-            confirmButton = { TextButton(onClick = { contactInfo.value = null }, content = slots.lambda_14) },
-            title = slots.lambda_18,
+            confirmButton = { TextButton(onClick = { contactInfo.value = null }, content = slots.contactOkLabel) },
+            title = slots.contactDialogTitle,
             text = { Text(info) }
         )
     }
