@@ -55,9 +55,9 @@ internal class HomeCardBody(
             // author_info is still consulted. When both yield null, no image is drawn.
             val avatarUrl = response.author?.getAvatarUrl() ?: response.author_info?.getAvatarUrl()
             if (avatarUrl != null) {
-                val u = avatarUrl.replace("`", "").trim()
+                val cleanAvatarUrl = avatarUrl.replace("`", "").trim()
                 SubcomposeAsyncImage(
-                    model = ImageRequest.Builder(context).data(u).crossfade(true).build(),
+                    model = ImageRequest.Builder(context).data(cleanAvatarUrl).crossfade(true).build(),
                     contentDescription = "Avatar",
                     imageLoader = imageLoader,
                     modifier = Modifier

@@ -33,7 +33,7 @@ class HomeGridItemContent(
     private val items: List<MediaItem>,
     private val activeDownloads: SnapshotStateMap<String, Long>,
     private val downloadProgress: SnapshotStateMap<Long, Float>,
-    private val itemsInlined: List<MediaItem>,
+    private val mediaItems: List<MediaItem>,
     private val apiResponseState: MutableState<ApiResponse?>,
     private val isHomePageModeState: MutableState<Boolean>,
     private val imageLoader: ImageLoader,
@@ -72,7 +72,7 @@ class HomeGridItemContent(
 
             // Portrait cards on the home page or with several items, wide cards otherwise
             val useGridLayout =
-                isHomePageModeState.value || itemsInlined.size > 1
+                isHomePageModeState.value || mediaItems.size > 1
 
             Card(
                 modifier = Modifier.fillMaxWidth().wrapContentHeight(),
@@ -103,7 +103,7 @@ class HomeGridItemContent(
                     showBatchDownloadDialogState,
                     downloadProgress,
                     items
-                );
+                )
             }
     }
 }

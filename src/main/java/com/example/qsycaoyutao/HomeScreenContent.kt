@@ -172,7 +172,7 @@ class HomeScreenContent(
                         ) { index ->
                             NoteGridItem(
                                 items = notes,
-                                notesInlined = notes,
+                                notes = notes,
                                 selectedNoteIndex = selectedNoteIndex,
                                 context = context,
                                 imageLoader = imageLoader
@@ -190,7 +190,7 @@ class HomeScreenContent(
                         // example, if the index is 5 and the new response has 3 notes, no row is
                         // added and nothing throws.
                         if (index != null && index in notes.indices) {
-                            val note = notes[selectedNoteIndex.value!!]
+                            val note = notes[index]
                             item(span = { GridItemSpan(maxLineSpan) }) {
                                 // This row also receives listState and announcement, along with
                                 // the selectedNoteIndex holder.

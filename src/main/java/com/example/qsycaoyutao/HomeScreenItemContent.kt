@@ -101,8 +101,8 @@ internal class HomeScreenItemContent(
             // 音乐卡片
             response.music?.let { musicUrl ->
                 if (!isHomePageMode.value && musicUrl.isNotBlank()) {
-                    // State to track if player is initialized
-                    val isMusicInitialized = remember(musicUrl) { mutableStateOf(false) }
+                    // Whether the music is playing
+                    val isMusicPlaying = remember(musicUrl) { mutableStateOf(false) }
                     // The music card only appears outside home-page mode and only for a non-blank
                     // URL. The player starts null and lives in remembered state, so it survives
                     // recomposition until the dispose step releases it.
@@ -136,13 +136,13 @@ internal class HomeScreenItemContent(
                         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
                     ) {
                         // Takes the state holders rather than values, so it can set
-                        // isMusicInitialized and store a player that the dispose step above
+                        // isMusicPlaying and store a player that the dispose step above
                         // releases.
                         with(MusicCardContent(
                             context = context,
                             musicUrl = musicUrl,
                             scope = scope,
-                            isMusicPlaying = isMusicInitialized,
+                            isMusicPlaying = isMusicPlaying,
                             musicPlayer = musicPlayer,
                             response = response,
                             activeDownloads = activeDownloads,

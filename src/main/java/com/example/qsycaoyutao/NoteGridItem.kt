@@ -1,6 +1,6 @@
 /*
  * Renders one note of a lazy grid as a clickable rounded card, given the item's index. The note
- * comes from items by index. The click handler is built from notesInlined, that note and the
+ * comes from items by index. The click handler is built from notes, that note and the
  * shared selectedNoteIndex state. The card body is built from the cleaned cover URL, the context,
  * the note and imageLoader.
  */
@@ -26,7 +26,7 @@ import com.example.qsycaoyutao.network.Note
 /** 网格中的单条笔记卡片 Composable。 */
 internal class NoteGridItem(
     private val items: List<Note>,
-    private val notesInlined: List<Note>,
+    private val notes: List<Note>,
     private val selectedNoteIndex: MutableState<Int?>,
     private val context: Context,
     private val imageLoader: ImageLoader
@@ -40,10 +40,10 @@ internal class NoteGridItem(
         val itemModifier = Modifier
             .fillMaxWidth()
             .wrapContentHeight()
-        // Keyed on notesInlined and note, so a new handler is built only when either changes, not
+        // Keyed on notes and note, so a new handler is built only when either changes, not
         // on every recomposition.
-        val itemOnClick: () -> Unit = remember(notesInlined, note) {
-            NoteSelectAction(notesInlined, note, selectedNoteIndex)
+        val itemOnClick: () -> Unit = remember(notes, note) {
+            NoteSelectAction(notes, note, selectedNoteIndex)
         }
         // Keyed on all four inputs, so a changed cover URL or loader rebuilds the body.
         val itemContent = remember(imageUrl, context, note, imageLoader) {

@@ -1,6 +1,6 @@
 /*
  * Shows a short toast that reports how many entries the parsed response holds, counting
- * finalResponse.items; an empty list shows zero.
+ * response.items; an empty list shows zero.
  */
 package com.example.qsycaoyutao
 
@@ -11,11 +11,11 @@ import com.example.qsycaoyutao.network.ApiResponse
 /** 在主线程弹出解析成功提示。 */
 internal suspend fun parseSuccessToast(
     appContext: Context,
-    finalResponse: ApiResponse
+    response: ApiResponse
 ) {
     Toast.makeText(
         appContext,
-        "解析成功: ${finalResponse.items?.size ?: 0} 个内容",
+        "解析成功: ${response.items?.size ?: 0} 个内容",
         Toast.LENGTH_SHORT
     ).show()
 }

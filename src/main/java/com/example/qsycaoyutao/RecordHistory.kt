@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * 登录用户：提交最近解析历史到后端，成功后在主线程递增历史刷新触发器。
  */
 internal suspend fun recordHistory(
-    finalResponse: ApiResponse,
+    response: ApiResponse,
     currentUser: String,
     currentUrl: String,
     isHomePageMode: MutableState<Boolean>
@@ -28,9 +28,9 @@ internal suspend fun recordHistory(
         val title = if (isHomePageMode.value) {
             // The author nickname comes from author first, then author_info; if both are null, the
             // title is Unknown Author.
-            finalResponse.author?.nickname ?: finalResponse.author_info?.nickname ?: "Unknown Author"
+            response.author?.nickname ?: response.author_info?.nickname ?: "Unknown Author"
         } else {
-            finalResponse.title ?: "Unknown Title"
+            response.title ?: "Unknown Title"
         }
         
         // 2. 确定内容类型
