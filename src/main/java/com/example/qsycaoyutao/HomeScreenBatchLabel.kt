@@ -6,11 +6,12 @@ package com.example.qsycaoyutao
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 
 /** Label of the batch download dialog button, depending on whether downloads are still running. */
 internal class HomeScreenBatchLabel(
-    private val batchDownloadCompletedState: androidx.compose.runtime.MutableIntState,
-    private val batchDownloadTotalState: androidx.compose.runtime.MutableIntState
+    private val batchDownloadCompletedState: MutableIntState,
+    private val batchDownloadTotalState: MutableIntState
 ) {
     @Composable
     operator fun invoke(rowScope: RowScope) {

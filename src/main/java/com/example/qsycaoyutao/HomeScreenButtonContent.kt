@@ -10,33 +10,38 @@ import android.content.Context
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.example.qsycaoyutao.network.ApiResponse
+import kotlinx.coroutines.CoroutineScope
 
 /** Button of the clipboard dialog: closes the dialog and parses the copied URL. */
 internal class HomeScreenButtonContent(
     private val context: Context,
     private val onNavigateToProfile: () -> Unit,
-    private val scope: kotlinx.coroutines.CoroutineScope,
-    private val showClipboardDialogState: androidx.compose.runtime.MutableState<Boolean>,
-    private val clipboardUrlState: androidx.compose.runtime.MutableState<String>,
-    private val downloadProgress: androidx.compose.runtime.snapshots.SnapshotStateMap<Long, Float>,
-    private val activeDownloads: androidx.compose.runtime.snapshots.SnapshotStateMap<String, Long>,
-    private val isHomePageModeState: androidx.compose.runtime.MutableState<Boolean>,
-    private val inputUrlState: androidx.compose.runtime.MutableState<String>,
-    private val currentParsedUrlState: androidx.compose.runtime.MutableState<String>,
-    private val apiResponseState: androidx.compose.runtime.MutableState<ApiResponse?>,
-    private val selectedNoteIndexState: androidx.compose.runtime.MutableState<Int?>,
-    private val errorMsgState: androidx.compose.runtime.MutableState<String>,
-    private val isLoadingState: androidx.compose.runtime.MutableState<Boolean>,
-    private val xhsLimitEnabledState: androidx.compose.runtime.MutableState<Boolean>,
-    private val xhsDailyLimitState: androidx.compose.runtime.MutableIntState
+    private val scope: CoroutineScope,
+    private val showClipboardDialogState: MutableState<Boolean>,
+    private val clipboardUrlState: MutableState<String>,
+    private val downloadProgress: SnapshotStateMap<Long, Float>,
+    private val activeDownloads: SnapshotStateMap<String, Long>,
+    private val isHomePageModeState: MutableState<Boolean>,
+    private val inputUrlState: MutableState<String>,
+    private val currentParsedUrlState: MutableState<String>,
+    private val apiResponseState: MutableState<ApiResponse?>,
+    private val selectedNoteIndexState: MutableState<Int?>,
+    private val errorMsgState: MutableState<String>,
+    private val isLoadingState: MutableState<Boolean>,
+    private val xhsLimitEnabledState: MutableState<Boolean>,
+    private val xhsDailyLimitState: MutableIntState
 ) {
     @Composable
     operator fun invoke() {
         // The click lambda is remembered with context, onNavigateToProfile and scope as keys, so
         // it is rebuilt only when one of them changes. It reads clipboardUrlState.value when
         // clicked, not when remembered, so the URL parsed is the one current at the press.
-        val onClick = androidx.compose.runtime.remember(
+        val onClick = remember(
             context, onNavigateToProfile, scope
         ) {
             {

@@ -64,13 +64,13 @@ internal fun ColumnScope.HomeScreenCardContent(
     scope: CoroutineScope,
     permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     apiResponse: MutableState<ApiResponse?>,
-    activeDownloads: androidx.compose.runtime.snapshots.SnapshotStateMap<String, Long>,
+    activeDownloads: SnapshotStateMap<String, Long>,
     batchDownloadTotal: MutableIntState,
     batchDownloadCompleted: MutableIntState,
     batchDownloadSuccess: MutableIntState,
     batchDownloadFailed: MutableIntState,
     showBatchDownloadDialog: MutableState<Boolean>,
-    downloadProgress: androidx.compose.runtime.snapshots.SnapshotStateMap<Long, Float>,
+    downloadProgress: SnapshotStateMap<Long, Float>,
     shownItems: List<MediaItem>
 ) {
     // A Box lets the bar and button be aligned to the bottom and top-end corners of the media;
@@ -81,8 +81,7 @@ internal fun ColumnScope.HomeScreenCardContent(
             // the item has none; both may still be null.
             var coverUrl = mediaItem.cover_url
             if (coverUrl == null) {
-                val res = apiResponse.value
-                coverUrl = res?.cover_url
+                coverUrl = apiResponse.value?.cover_url
             }
             // Strips every backtick and then the surrounding whitespace, so " `abc` " becomes
             // "abc"; a null cover stays null.
@@ -136,8 +135,8 @@ internal fun ColumnScope.HomeScreenCardContent(
                     .fillMaxWidth()
                     .align(Alignment.BottomCenter)
                     .height(4.dp),
-                color = androidx.compose.material3.MaterialTheme.colorScheme.primary,
-                trackColor = androidx.compose.material3.MaterialTheme.colorScheme.surfaceVariant
+                color = MaterialTheme.colorScheme.primary,
+                trackColor = MaterialTheme.colorScheme.surfaceVariant
             )
         }
 
@@ -168,13 +167,13 @@ internal fun ColumnScope.HomeScreenCardContent(
                 .padding(8.dp)
                 .size(40.dp)
                 .background(
-                    color = androidx.compose.material3.MaterialTheme.colorScheme.surface.copy(alpha = 0.7f),
-                    shape = androidx.compose.foundation.shape.CircleShape
+                    color = MaterialTheme.colorScheme.surface.copy(alpha = 0.7f),
+                    shape = CircleShape
                 )
                 .border(
                     width = 1.dp,
-                    color = androidx.compose.material3.MaterialTheme.colorScheme.outline.copy(alpha = 0.1f),
-                    shape = androidx.compose.foundation.shape.CircleShape
+                    color = MaterialTheme.colorScheme.outline.copy(alpha = 0.1f),
+                    shape = CircleShape
                 )
         ) {
             // The button above hands startBatchDownload a one-element list holding only this
@@ -184,7 +183,7 @@ internal fun ColumnScope.HomeScreenCardContent(
                 imageVector = if (progress != null) Icons.Default.DownloadForOffline else Icons.Default.Download,
                 contentDescription = "Download",
                 modifier = Modifier.size(24.dp),
-                tint = if (progress != null) androidx.compose.material3.MaterialTheme.colorScheme.primary else androidx.compose.material3.MaterialTheme.colorScheme.onSurface
+                tint = if (progress != null) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface
             )
         }
     }

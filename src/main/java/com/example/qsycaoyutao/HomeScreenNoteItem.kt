@@ -23,7 +23,6 @@ import androidx.compose.ui.unit.dp
 import com.example.qsycaoyutao.network.Note
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.ranges.coerceAtLeast
 
 /**
  * Header row of the note detail: shows the title and a button that closes
